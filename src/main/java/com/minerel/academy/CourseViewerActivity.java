@@ -89,7 +89,7 @@ public class CourseViewerActivity extends AppCompatActivity {
             tvPageTitle.setText(courseTitle);
         }
 
-        SharedPreferences preferences = getSharedPreferences("MineRelPrefs", MODE_PRIVATE);
+        SharedPreferences preferences = getSharedPreferences("AcademyPrefs", MODE_PRIVATE);
         String savedToken = preferences.getString("saved_user_token", "");
 
         if (targetUrl != null && !targetUrl.contains("app=1")) {
@@ -261,7 +261,7 @@ public class CourseViewerActivity extends AppCompatActivity {
 
     private void handleSessionExpired() {
         Toast.makeText(this, "Session expired. Please log in again.", Toast.LENGTH_LONG).show();
-        SharedPreferences preferences = getSharedPreferences("MineRelPrefs", MODE_PRIVATE);
+        SharedPreferences preferences = getSharedPreferences("AcademyPrefs", MODE_PRIVATE);
         preferences.edit().remove("saved_user_token").apply();
         Intent intent = new Intent(this, LoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

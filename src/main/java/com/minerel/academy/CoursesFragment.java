@@ -74,7 +74,7 @@ public class CoursesFragment extends Fragment {
         etSearchCourse = view.findViewById(R.id.etSearchCourse);
         categoryChipsContainer = view.findViewById(R.id.categoryChipsContainer);
 
-        sharedPreferences = requireActivity().getSharedPreferences("MineRelPrefs", Context.MODE_PRIVATE);
+        sharedPreferences = requireActivity().getSharedPreferences("AcademyPrefs", Context.MODE_PRIVATE);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerViewCourses.setLayoutManager(layoutManager);

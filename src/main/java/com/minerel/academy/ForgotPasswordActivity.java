@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.minerel.academy.network.ApiClient;
+
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -24,7 +26,7 @@ import org.json.JSONObject;
  */
 public class ForgotPasswordActivity extends AppCompatActivity {
 
-    private static final String FORGOT_API_URL = "https://academy.example/api_forgot_password.php";
+    private final String FORGOT_API_URL = ApiClient.getBaseUrl() + "api_forgot_password.php";
 
     private EditText etForgotEmail;
     private Button btnSendReset;

@@ -75,7 +75,7 @@ public class ProfileFragment extends Fragment {
         etPhone = view.findViewById(R.id.etPhone);
         etBio = view.findViewById(R.id.etBio);
 
-        sharedPreferences = requireActivity().getSharedPreferences("MineRelPrefs", Context.MODE_PRIVATE);
+        sharedPreferences = requireActivity().getSharedPreferences("AcademyPrefs", Context.MODE_PRIVATE);
 
         btnBack.setOnClickListener(v -> requireActivity().getOnBackPressedDispatcher().onBackPressed());
 
@@ -118,7 +118,7 @@ public class ProfileFragment extends Fragment {
                     if (data.profile_pic != null && !data.profile_pic.isEmpty()) {
                         // The stored path is appended to the base with no separator, so a leading
                         // slash in profile_pic gives a doubled slash.
-                        loadNativeImage("https://academy.example/" + data.profile_pic);
+                        loadNativeImage(ApiClient.getBaseUrl() + data.profile_pic);
                     }
                 }
             }

@@ -3,6 +3,7 @@ package com.minerel.academy.network;
 import com.minerel.academy.FlashcardFolderActivity;
 import com.minerel.academy.FlashcardsFragment;
 import com.minerel.academy.HomeFragment;
+import com.minerel.academy.LoginActivity;
 import com.minerel.academy.MockTestDetailsActivity;
 import com.minerel.academy.MockTestsFragment;
 import com.minerel.academy.models.CourseResponse;
@@ -90,4 +91,9 @@ public interface ApiService {
             @Query("token") String token,
             @Query("package_id") int packageId
     );
+
+    // 8. Login Endpoint
+    @FormUrlEncoded
+    @POST("api_login.php")
+    Call<LoginActivity.LoginResponse> login(@Field("email") String email, @Field("password") String password);
 }
