@@ -36,7 +36,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 public abstract class AppTest {
 
     protected final MockWebServer server = new MockWebServer();
-    private final Map<String, MockResponse> routes = new ConcurrentHashMap<>();
+    protected final Map<String, MockResponse> routes = new ConcurrentHashMap<>();
 
     @Before
     public void startServer() throws Exception {
