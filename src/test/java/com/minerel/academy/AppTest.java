@@ -8,12 +8,15 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -69,8 +72,13 @@ public abstract class AppTest {
         prefs().edit().putString("saved_user_token", "tok1").commit();
     }
 
-    protected RecordedRequest request() throws InterruptedException {
-        return server.takeRequest(5, TimeUnit.SECONDS);
+    /** The next request to the endpoint; requests to others are passed over. */
+    protected RecordedRequest request(String endpoint) throws InterruptedException {
+        RecordedRequest request;
+        do {
+            request = server.takeRequest(5, TimeUnit.SECONDS);
+        } while (request != null && !request.getPath().startsWith("/" + endpoint));
+        return request;
     }
 
     /** Lets the main thread run, request callbacks included, until the condition holds. */
@@ -85,6 +93,25 @@ public abstract class AppTest {
 
     protected Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** MainActivity with a saved session, showing the tab of the given menu item. */
+    protected MainActivity openTab(int menuItemId) {
+        saveToken();
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.findViewById(menuItemId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** The texts of every TextView under the view, one a line. */
+    protected String texts(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText() + "\n";
+        StringBuilder all = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString();
     }
 
     protected View row(RecyclerView list, int position) {

@@ -24,7 +24,7 @@ public class FlashcardFolderTest extends AppTest {
         FlashcardFolderActivity folders = Robolectric.buildActivity(FlashcardFolderActivity.class, intent).setup().get();
         assertEquals("N3 Kanji", ((TextView) folders.findViewById(R.id.tvPageTitle)).getText().toString());
 
-        RecordedRequest sent = request();
+        RecordedRequest sent = request("api_flashcards.php");
         assertEquals("/api_flashcards.php?token=tok1&package_id=7", sent.getPath());
         assertEquals("no-cache", sent.getHeader("Cache-Control"));
         RecyclerView list = folders.findViewById(R.id.recyclerViewFolders);

@@ -74,7 +74,7 @@ public class MainTest extends AppTest {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         TextView today = main.findViewById(R.id.tvTodayMins);
         waitFor(() -> today.getText().toString().equals("15 / 30 min today"));
-        assertEquals("token=tok1", request().getBody().readUtf8());
+        assertEquals("token=tok1", request("api_dashboard.php").getBody().readUtf8());
         assertEquals("Hello, Ana 👋", ((TextView) main.findViewById(R.id.tvGreeting)).getText().toString());
         assertEquals("3", ((TextView) main.findViewById(R.id.tvCountCourses)).getText().toString());
         assertEquals("2", ((TextView) main.findViewById(R.id.tvCountFlashcards)).getText().toString());
@@ -85,7 +85,7 @@ public class MainTest extends AppTest {
         editTextIn(dialog.getWindow().getDecorView()).setText("45");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        RecordedRequest goal = request();
+        RecordedRequest goal = request("api_update_goal.php");
         assertEquals("token=tok1&goal_minutes=45", goal.getBody().readUtf8());
         waitFor(() -> today.getText().toString().equals("15 / 45 min today"));
         assertEquals("🎯 Daily goal: 45 min", ((TextView) main.findViewById(R.id.tvDailyGoal)).getText().toString());

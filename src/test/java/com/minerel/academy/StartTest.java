@@ -44,7 +44,7 @@ public class StartTest extends AppTest {
         ((EditText) login.findViewById(R.id.etPassword)).setText("secret");
         login.findViewById(R.id.btnLogin).performClick();
 
-        RecordedRequest sent = request();
+        RecordedRequest sent = request("api_login.php");
         assertEquals("email=ana%40example.com&password=secret", sent.getBody().readUtf8());
         waitFor(login::isFinishing);
         assertEquals("abc", prefs().getString("saved_user_token", ""));
