@@ -28,12 +28,11 @@ public class MineRelApp extends Application {
     }
 
     /**
-     * Pages come from the cache when it holds them and from the network otherwise; with no
-     * network the cache is used even when it is stale.
+     * Online, the WebView takes cached pages while they are fresh; offline, it takes them even
+     * when they are stale.
      */
     public static void applyGlobalWebViewCache(WebView webView) {
         WebSettings settings = webView.getSettings();
-        boolean online = instance == null || instance.isNetworkAvailable();
-        settings.setCacheMode(online ? WebSettings.LOAD_DEFAULT : WebSettings.LOAD_CACHE_ELSE_NETWORK);
+        settings.setCacheMode(instance.isNetworkAvailable() ? WebSettings.LOAD_DEFAULT : WebSettings.LOAD_CACHE_ELSE_NETWORK);
     }
 }

@@ -30,8 +30,7 @@ public class CatalogTest extends AppTest {
                 + "{\"id\":3,\"title\":\"Daily Phrases\",\"total_cards\":50,\"has_access\":true}]}");
         MainActivity main = openTab(R.id.nav_flashcards);
         RecyclerView list = main.findViewById(R.id.recyclerViewPackages);
-        waitFor(() -> list.getAdapter().getItemCount() == 3);
-        int requests = server.getRequestCount();
+        waitFor(() -> list.getAdapter().getItemCount() == 3 && server.getRequestCount() == 2); // with the dashboard's
 
         EditText search = main.findViewById(R.id.etSearchPackage);
         search.setText("restaurant");
@@ -40,7 +39,7 @@ public class CatalogTest extends AppTest {
         ((ViewGroup) main.findViewById(R.id.categoryChipsContainer)).getChildAt(3).performClick();
         assertEquals(1, list.getAdapter().getItemCount());
         assertTrue(texts(row(list, 0)).contains("🔒 Rs. 1500"));
-        assertEquals(requests, server.getRequestCount());
+        assertEquals(2, server.getRequestCount());
 
         row(list, 0).findViewById(R.id.btnAction).performClick();
         assertEquals("https://academy.example/checkout.php?type=flashcard&id=2", nextStarted().getStringExtra("TARGET_URL"));
