@@ -30,7 +30,8 @@ for aar in $(ls "$target"/aars/material-*.aar) $(ls "$target"/aars/*.aar | grep 
   packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
 done
 
-# Every @+id declared up front, so that no layout refers forward to an id that aapt 1 has not seen.
+# Every @+id declared up front, so that no layout refers forward to an id that aapt 1 has not seen
+# and public.xml can pin the app's ids.
 ids=$aars/ids/res/values
 mkdir -p "$ids"
 {
