@@ -16,8 +16,9 @@ resdirs=() packages=()
 for aar in $(ls "$target"/aars/material-*.aar) $(ls "$target"/aars/*.aar | grep -v '/material-'); do
   dir=$aars/$(basename "$aar" .aar)
   unzip -qo "$aar" -d "$dir"
-  [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$target/classes" -x 'META-INF/*' 2>/dev/null
-  for jar in "$dir"/libs/*.jar; do [ -f "$jar" ] && unzip -qo "$jar" -d "$target/classes" -x 'META-INF/*'; done
+  for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
+    [ -f "$jar" ] && unzip -qo "$jar" -d "$target/classes" -x 'META-INF/*' 2>/dev/null
+  done
   [ -d "$dir/res" ] || continue
   # aapt 1 reads neither API 30+ folders nor these newer forms of ids, attrs and dimens.
   find "$dir/res" -maxdepth 1 -type d -regex '.*-v\(3[0-9]\|[4-9][0-9]\).*' -exec rm -rf {} +
