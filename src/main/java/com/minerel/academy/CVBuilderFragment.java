@@ -11,6 +11,7 @@ import android.os.CountDownTimer;
 import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
 import android.print.PrintManager;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,6 +51,7 @@ public class CVBuilderFragment extends Fragment {
     private ImageView ivProfilePhoto;
     private String cvType = "japanese";
     private LinearLayout containerEdu, containerWork, containerCert;
+    private CountDownTimer generationTimer;
 
     // Stores the photo selected by the user
     private Uri selectedImageUri = null;
@@ -92,6 +94,12 @@ public class CVBuilderFragment extends Fragment {
             }
         });
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (generationTimer != null) generationTimer.cancel();
     }
 
     private void initViews(View view) {
@@ -233,6 +241,8 @@ public class CVBuilderFragment extends Fragment {
     }
 
     private void prevStep() {
+        // Leaving the processing screen stops its timer, so it cannot move the flipper later.
+        if (generationTimer != null) generationTimer.cancel();
         stepFlipper.setInAnimation(getContext(), android.R.anim.slide_in_left);
         stepFlipper.setOutAnimation(getContext(), android.R.anim.slide_out_right);
         stepFlipper.showPrevious();
@@ -260,7 +270,7 @@ public class CVBuilderFragment extends Fragment {
         // This moves to the processing screen; onFinish moves one further, so the flipper's child
         // order must be form, processing, success.
         nextStep(); // Go to Processing Screen
-        new CountDownTimer(30000, 1000) {
+        generationTimer = new CountDownTimer(30000, 1000) {
             public void onTick(long m) {
                 // m / 1000 truncates, so a tick with 29999 ms left shows 29.
                 if(tvCountdownTimer != null) tvCountdownTimer.setText(String.valueOf(m / 1000));
@@ -277,17 +287,17 @@ public class CVBuilderFragment extends Fragment {
         btnFinalDownload.setText("Opening PDF...");
         btnFinalDownload.setEnabled(false);
 
-        String name = ((EditText) getView().findViewById(R.id.etFullName)).getText().toString().trim();
+        String name = TextUtils.htmlEncode(((EditText) getView().findViewById(R.id.etFullName)).getText().toString().trim());
         // Kana fields are read only for the Japanese type; for English they stay empty and the
         // furigana lines print blank.
-        String kana = "japanese".equals(cvType) ? ((EditText) getView().findViewById(R.id.etKanaName)).getText().toString().trim() : "";
+        String kana = "japanese".equals(cvType) ? TextUtils.htmlEncode(((EditText) getView().findViewById(R.id.etKanaName)).getText().toString().trim()) : "";
         String dob = ((TextView) getView().findViewById(R.id.tvDob)).getText().toString();
         String gender = ((Spinner) getView().findViewById(R.id.spinnerGender)).getSelectedItem().toString();
-        String phone = ((EditText) getView().findViewById(R.id.etPhone)).getText().toString();
-        String address = ((EditText) getView().findViewById(R.id.etAddress)).getText().toString();
-        String addressKana = "japanese".equals(cvType) ? ((EditText) getView().findViewById(R.id.etAddressKana)).getText().toString().trim() : "";
+        String phone = TextUtils.htmlEncode(((EditText) getView().findViewById(R.id.etPhone)).getText().toString());
+        String address = TextUtils.htmlEncode(((EditText) getView().findViewById(R.id.etAddress)).getText().toString());
+        String addressKana = "japanese".equals(cvType) ? TextUtils.htmlEncode(((EditText) getView().findViewById(R.id.etAddressKana)).getText().toString().trim()) : "";
         // HTML collapses plain newlines, so each is turned into a line break for the PDF.
-        String motivation = ((EditText) getView().findViewById(R.id.etMotivation)).getText().toString().replace("\n", "<br>");
+        String motivation = TextUtils.htmlEncode(((EditText) getView().findViewById(R.id.etMotivation)).getText().toString()).replace("\n", "<br>");
 
         String photoBase64 = "";
 
@@ -296,6 +306,7 @@ public class CVBuilderFragment extends Fragment {
         try {
             InputStream is = getContext().getContentResolver().openInputStream(selectedImageUri);
             Bitmap bitmap = BitmapFactory.decodeStream(is);
+            is.close();
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
             // Center-crop to a 3:4 portrait ratio
@@ -322,8 +333,9 @@ public class CVBuilderFragment extends Fragment {
 
         String eduRows = buildRowsHtml(containerEdu);
         String workRows = buildRowsHtml(containerWork);
+        String certRows = buildRowsHtml(containerCert);
 
-        String finalHtml = buildJapaneseCvHtml(name, kana, dob, gender, address, addressKana, phone, photoBase64, eduRows, workRows, motivation);
+        String finalHtml = buildJapaneseCvHtml(name, kana, dob, gender, address, addressKana, phone, photoBase64, eduRows, workRows, certRows, motivation);
 
         printPdf(finalHtml, btnFinalDownload);
     }
@@ -336,8 +348,8 @@ public class CVBuilderFragment extends Fragment {
             // passed over.
             if (child instanceof LinearLayout) {
                 LinearLayout row = (LinearLayout) child;
-                String y = ((EditText) row.getChildAt(0)).getText().toString();
-                String d = ((EditText) row.getChildAt(1)).getText().toString();
+                String y = TextUtils.htmlEncode(((EditText) row.getChildAt(0)).getText().toString());
+                String d = TextUtils.htmlEncode(((EditText) row.getChildAt(1)).getText().toString());
                 // A row is written only when both year and description are filled in; half-filled
                 // rows are left out.
                 if (!y.isEmpty() && !d.isEmpty()) {
@@ -349,10 +361,10 @@ public class CVBuilderFragment extends Fragment {
     }
 
     /**
-     * The same Japanese layout is used for both CV types; values are inserted into the markup
-     * exactly as given.
+     * The same Japanese layout is used for both CV types; the values arrive already escaped for
+     * HTML.
      */
-    private String buildJapaneseCvHtml(String name, String kana, String dob, String gender, String address, String addressKana, String phone, String photoBase64, String eduRows, String workRows, String motivation) {
+    private String buildJapaneseCvHtml(String name, String kana, String dob, String gender, String address, String addressKana, String phone, String photoBase64, String eduRows, String workRows, String certRows, String motivation) {
         return "<!DOCTYPE html><html><head><meta charset='UTF-8'><style>" +
                 "body { font-family: 'sans-serif'; padding: 20px; color: black; }" +
                 "table { width: 100%; border-collapse: collapse; border: 1px solid black; margin-bottom: 15px; font-size: 13px; }" +
@@ -370,6 +382,7 @@ public class CVBuilderFragment extends Fragment {
                 "<table><tr><th style='width: 15%;'>年 / 月</th><th>学歴・職歴</th></tr>" +
                 "<tr><td colspan='2' style='text-align:center; font-weight:bold; letter-spacing:5px;'>学 歴</td></tr>" + eduRows +
                 "<tr><td colspan='2' style='text-align:center; font-weight:bold; letter-spacing:5px;'>職 歴</td></tr>" + workRows + "</table>" +
+                "<table><tr><th style='width: 15%;'>年 / 月</th><th>免許・資格</th></tr>" + certRows + "</table>" +
                 "<table><tr><th style='background: #eef8ee;'>志望の動機、特技、自己PRなど</th></tr>" +
                 "<tr><td style='height: 100px; vertical-align: top;'>" + motivation + "</td></tr></table>" +
                 "</body></html>";

@@ -112,7 +112,7 @@ public class CourseViewerActivity extends AppCompatActivity {
 
         WebSettings webSettings = courseWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webSettings.setMediaPlaybackRequiresUserGesture(false);
 
         String defaultUserAgent = webSettings.getUserAgentString();

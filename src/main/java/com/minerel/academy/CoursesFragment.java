@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -53,6 +54,9 @@ public class CoursesFragment extends Fragment {
     private String currentSearchQuery = "";
     private String currentCategory = "All";
     private boolean isLoading = false;
+    // Only the latest request's reply is shown; an earlier one may belong to another search or
+    // category.
+    private Call<CourseResponse> latestCall;
 
     private final String[] categories = {"All", "JLPT N3", "SSW Food Service", "Mock Tests"};
 
@@ -181,10 +185,12 @@ public class CoursesFragment extends Fragment {
         }
 
         Call<CourseResponse> call = ApiClient.getApiService().getCourses(userToken, currentPage, limitPerPage, currentSearchQuery, currentCategory);
+        latestCall = call;
 
         call.enqueue(new Callback<CourseResponse>() {
             @Override
             public void onResponse(@NonNull Call<CourseResponse> call, @NonNull Response<CourseResponse> response) {
+                if (call != latestCall) return;
                 isLoading = false;
                 progressBar.setVisibility(View.GONE);
                 swipeRefreshLayout.setRefreshing(false);
@@ -216,9 +222,14 @@ public class CoursesFragment extends Fragment {
 
             @Override
             public void onFailure(@NonNull Call<CourseResponse> call, @NonNull Throwable t) {
+                if (call != latestCall) return;
                 isLoading = false;
                 progressBar.setVisibility(View.GONE);
                 swipeRefreshLayout.setRefreshing(false);
+                // The failed page is asked for again on the next scroll.
+                if (!isInitialOrRefresh) currentPage--;
+                emptyStateLayout.setVisibility(courseList.isEmpty() ? View.VISIBLE : View.GONE);
+                if (getContext() != null) Toast.makeText(getContext(), "Network Error", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -269,6 +269,8 @@ public class FlashcardsFragment extends Fragment {
                 Glide.with(holder.itemView.getContext()).load(p.image_url)
                         .placeholder(android.R.color.darker_gray).into(holder.imgView);
             } else {
+                // A load still pending from the row's previous package must not land here.
+                Glide.with(holder.itemView.getContext()).clear(holder.imgView);
                 holder.imgView.setImageResource(android.R.color.transparent);
                 holder.imgView.setBackgroundColor(Color.parseColor("#E5E7EB"));
             }

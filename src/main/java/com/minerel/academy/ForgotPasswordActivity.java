@@ -17,6 +17,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Scanner;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
@@ -69,7 +70,8 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 
         // Network I/O has to stay off the main thread; the platform throws
         // NetworkOnMainThreadException otherwise.
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             try {
                 URL url = new URL(FORGOT_API_URL);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -121,6 +123,8 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                 });
             }
         });
+        // The request already queued still runs; the worker thread ends after it.
+        executor.shutdown();
     }
 
     private void showMessage(String msg, boolean isSuccess) {

@@ -169,8 +169,10 @@ public class MockTestsFragment extends Fragment {
 
             // Matching is a case-insensitive substring test on either category_name or title. For
             // example, the "JLPT N3" chip matches a title "jlpt n3 set 1" even when its
-            // category_name differs. "All" skips the test entirely.
+            // category_name differs. "All" skips the test entirely, and "General" also takes the
+            // tests without a category, which the cards label "General".
             boolean matchesCategory = currentCategory.equals("All") ||
+                    (t.category_name == null && currentCategory.equals("General")) ||
                     (t.category_name != null && t.category_name.toUpperCase().contains(currentCategory.toUpperCase())) ||
                     t.title.toUpperCase().contains(currentCategory.toUpperCase());
 
@@ -184,8 +186,11 @@ public class MockTestsFragment extends Fragment {
 
     private void fetchTestsFromApi() {
         String token = sharedPreferences.getString("saved_user_token", "");
-        // Without a saved token, no request is made.
-        if (token.isEmpty()) return;
+        // Without a saved token, no request is made, and a pull-to-refresh spinner is stopped.
+        if (token.isEmpty()) {
+            swipeRefreshLayout.setRefreshing(false);
+            return;
+        }
 
         progressBar.setVisibility(View.VISIBLE);
 

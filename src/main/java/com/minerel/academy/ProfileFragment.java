@@ -125,7 +125,7 @@ public class ProfileFragment extends Fragment {
             @Override
             public void onFailure(Call<HomeFragment.ProfileResponse> call, Throwable t) {
                 btnSaveProfile.setText("💾 Save to Database");
-                Toast.makeText(getContext(), "Failed to load data", Toast.LENGTH_SHORT).show();
+                if (getContext() != null) Toast.makeText(getContext(), "Failed to load data", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -140,6 +140,7 @@ public class ProfileFragment extends Fragment {
             // cleared, compress throws into the catch, and base64ImageString keeps its previous
             // value.
             Bitmap loadedBitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
             imgEditProfile.setImageBitmap(loadedBitmap); // UI preview dikhao
 
            // Bitmap ne instantly Base64 Text Code ma compress karo API mate
@@ -172,6 +173,9 @@ public class ProfileFragment extends Fragment {
         btnSaveProfile.setText("Saving...");
         // Disabled until either callback runs, so repeated taps cannot start overlapping updates.
         btnSaveProfile.setEnabled(false);
+        // The reply may come after the user has left this screen, so its toasts use the app's
+        // context.
+        Context appContext = requireContext().getApplicationContext();
 
         // web API call karo retrofit thi
         ApiClient.getApiService().updateProfileData(userToken, "update_profile", newName, newPhone, newBio, base64ImageString).enqueue(new Callback<HomeFragment.ProfileResponse>() {
@@ -181,7 +185,7 @@ public class ProfileFragment extends Fragment {
                 btnSaveProfile.setEnabled(true);
 
                 if (response.isSuccessful() && response.body() != null && "success".equals(response.body().status)) {
-                    Toast.makeText(getContext(), "✅ Profile Updated Successfully!", Toast.LENGTH_LONG).show();
+                    Toast.makeText(appContext, "✅ Profile Updated Successfully!", Toast.LENGTH_LONG).show();
 
                     // Cache clear karo
                     sharedPreferences.edit()
@@ -189,7 +193,7 @@ public class ProfileFragment extends Fragment {
                             .remove("local_custom_avatar_path")
                             .apply();
                 } else {
-                    Toast.makeText(getContext(), "Update Failed", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(appContext, "Update Failed", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -197,7 +201,7 @@ public class ProfileFragment extends Fragment {
             public void onFailure(Call<HomeFragment.ProfileResponse> call, Throwable t) {
                 btnSaveProfile.setText("💾 Save to Database");
                 btnSaveProfile.setEnabled(true);
-                Toast.makeText(getContext(), "Network Error", Toast.LENGTH_SHORT).show();
+                Toast.makeText(appContext, "Network Error", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -212,7 +216,9 @@ public class ProfileFragment extends Fragment {
         executor.execute(() -> {
             try {
                 URL url = new URL(imageUrl);
-                Bitmap bmp = BitmapFactory.decodeStream(url.openStream());
+                InputStream imageStream = url.openStream();
+                Bitmap bmp = BitmapFactory.decodeStream(imageStream);
+                imageStream.close();
                 // Views may only be touched on the main thread, hence the post through the
                 // main-looper handler.
                 handler.post(() -> imgEditProfile.setImageBitmap(bmp));
@@ -221,5 +227,7 @@ public class ProfileFragment extends Fragment {
                 e.printStackTrace();
             }
         });
+        // The download already queued still runs; the worker thread ends after it.
+        executor.shutdown();
     }
 }

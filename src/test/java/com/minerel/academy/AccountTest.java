@@ -16,6 +16,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+
 public class AccountTest extends AppTest {
 
     @Test
@@ -39,6 +43,14 @@ public class AccountTest extends AppTest {
         assertEquals("token=tok1&action=update_profile&username=Ana%20Perera&phone=0771234567&bio=Learning&profile_pic_base64=",
                 request("api_profile.php").getBody().readUtf8());
         waitFor(() -> "✅ Profile Updated Successfully!".equals(ShadowToast.getTextOfLatestToast()));
+
+        // The user goes back before the request fails; an empty reply fails it.
+        routes.put("api_profile.php", new MockResponse().setHeadersDelay(300, TimeUnit.MILLISECONDS));
+        main.findViewById(R.id.btnSaveProfile).performClick();
+        main.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof HomeFragment);
+        waitFor(() -> "Network Error".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

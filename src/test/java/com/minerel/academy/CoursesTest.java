@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,6 +19,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.net.URLEncoder;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
 
 public class CoursesTest extends AppTest {
 
@@ -54,6 +60,44 @@ public class CoursesTest extends AppTest {
         list.scrollBy(0, 100000);
         assertEquals("/api_courses.php?token=tok1&page=2&limit=10&search=kanji&category=JLPT%20N3", request("api_courses.php").getPath());
         waitFor(() -> list.getAdapter().getItemCount() == 20);
+    }
+
+    @Test
+    public void aFailedPageIsAskedForAgainAndAnOutdatedReplyIsDropped() throws Exception {
+        serve("api_courses.php", page());
+        MainActivity main = openTab(R.id.nav_dashboard);
+        RecyclerView list = main.findViewById(R.id.recyclerViewCourses);
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
+        request("api_courses.php");
+
+        // An empty reply fails the request.
+        serve("api_courses.php", "");
+        list.scrollBy(0, 100000);
+        assertTrue(request("api_courses.php").getPath().contains("&page=2&"));
+        serve("api_courses.php", page());
+        waitFor(() -> {
+            list.scrollBy(0, -100000);
+            list.scrollBy(0, 100000);
+            return list.getAdapter().getItemCount() == 20;
+        });
+        assertTrue(request("api_courses.php").getPath().contains("&page=2&"));
+
+        // The search's reply comes after the category's, which the user chose later.
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return request.getPath().contains("category=All")
+                        ? new MockResponse().setBody("{\"status\":\"success\",\"data\":[{\"id\":99,\"title\":\"Kanji\"}]}").setBodyDelay(1, TimeUnit.SECONDS)
+                        : new MockResponse().setBody(page());
+            }
+        });
+        EditText search = main.findViewById(R.id.etSearchCourse);
+        search.setText("kanji");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ((ViewGroup) main.findViewById(R.id.categoryChipsContainer)).getChildAt(2).performClick();
+        long late = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > late && list.getAdapter().getItemCount() == 10);
+        assertEquals("Course 1", ((TextView) row(list, 0).findViewById(R.id.txtCourseTitle)).getText().toString());
     }
 
     @Test
@@ -100,6 +144,7 @@ public class CoursesTest extends AppTest {
         assertEquals("https://academy.example/app_bridge.php?token=tok1&redirect="
                         + URLEncoder.encode("https://academy.example/course.php?id=3&app=1", "UTF-8"),
                 shadowOf(web).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
 
         shadowOf(web).getWebViewClient().onPageStarted(web, "https://academy.example/login.php", null);
         assertTrue(viewer.isFinishing());
