@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Map;
@@ -97,11 +98,16 @@ public abstract class AppTest {
 
     /** MainActivity with a saved session, showing the tab of the given menu item. */
     protected MainActivity openTab(int menuItemId) {
+        return startOnTab(menuItemId).get();
+    }
+
+    /** The same, with the controller that can take the activity on through its lifecycle. */
+    protected ActivityController<MainActivity> startOnTab(int menuItemId) {
         saveToken();
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        main.findViewById(menuItemId).performClick();
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        app.get().findViewById(menuItemId).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        return main;
+        return app;
     }
 
     /** The texts of every TextView under the view, one a line. */

@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.ViewFlipper;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -40,10 +39,7 @@ public class CvBuilderTest extends AppTest {
     }
 
     private ActivityController<MainActivity> openBuilder(int cardId) {
-        saveToken();
-        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
-        app.get().findViewById(R.id.nav_cv_builder).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<MainActivity> app = startOnTab(R.id.nav_cv_builder);
         app.get().findViewById(cardId).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return app;
