@@ -27,8 +27,8 @@ public class CVSelectionFragment extends Fragment {
         startSpinning(glowRed, true);
         startSpinning(glowBlue, false);
 
-        btnJapaneseCV.setOnClickListener(v -> openWebViewBuilder("japanese"));
-        btnEnglishCV.setOnClickListener(v -> openWebViewBuilder("english"));
+        btnJapaneseCV.setOnClickListener(v -> openCvBuilder("japanese"));
+        btnEnglishCV.setOnClickListener(v -> openCvBuilder("english"));
 
         return view;
     }
@@ -52,7 +52,7 @@ public class CVSelectionFragment extends Fragment {
         glowView.startAnimation(rotate);
     }
 
-    private void openWebViewBuilder(String cvType) {
+    private void openCvBuilder(String cvType) {
         // The "CV_TYPE" key must match the key CVBuilderFragment reads in onCreateView.
         CVBuilderFragment fragment = new CVBuilderFragment();
         Bundle bundle = new Bundle();

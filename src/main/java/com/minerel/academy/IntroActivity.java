@@ -98,10 +98,10 @@ public class IntroActivity extends AppCompatActivity {
 
     private void loadStep(int step) {
         // One animation instance runs on all three views, so they fade in together.
-        Animation fadeInFadeOut = AnimationUtils.loadAnimation(this, android.R.anim.fade_in);
-        introGifView.startAnimation(fadeInFadeOut);
-        introTitle.startAnimation(fadeInFadeOut);
-        introDesc.startAnimation(fadeInFadeOut);
+        Animation fadeIn = AnimationUtils.loadAnimation(this, android.R.anim.fade_in);
+        introGifView.startAnimation(fadeIn);
+        introTitle.startAnimation(fadeIn);
+        introDesc.startAnimation(fadeIn);
 
         // Steps 2 and 3 leave the button text alone. Steps only move forward, so it still reads
         // "Next" from step 1.
