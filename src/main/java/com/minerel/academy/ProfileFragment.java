@@ -144,7 +144,6 @@ public class ProfileFragment extends Fragment {
             imgEditProfile.setImageBitmap(loadedBitmap); // UI preview dikhao
 
            // Bitmap ne instantly Base64 Text Code ma compress karo API mate
-            // 🔥 QUALITY 70% KARI DIDHI CHHE
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             // Quality 70 trades detail for size. JPEG drops any transparency. Base64 then grows
             // the bytes by about 4/3, so a 300 KB JPEG becomes about 400 KB of text, and DEFAULT

@@ -22,7 +22,7 @@ import retrofit2.http.Query;
  * share api_flashcards.php and differ by package_id and the Cache-Control header.
  */
 public interface ApiService {
-    // 1. Existing Dashboard & Profile Endpoints
+    // 1. Dashboard & Profile Endpoints
     @FormUrlEncoded
     @POST("api_dashboard.php")
     Call<HomeFragment.DashboardResponse> getDashboardData(@Field("token") String token);
@@ -87,7 +87,7 @@ public interface ApiService {
     // 7. Flashcard Folders List Endpoint
     @GET("api_flashcards.php")
     Call<FlashcardFolderActivity.FolderApiResponse> getFlashcardFolders(
-            @retrofit2.http.Header("Cache-Control") String cacheControl, // ✅ Anti-Cache Header
+            @retrofit2.http.Header("Cache-Control") String cacheControl, // Anti-Cache Header
             @Query("token") String token,
             @Query("package_id") int packageId
     );
